@@ -1,0 +1,7 @@
+package com.android.eyeshield;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AdListener2 {
+}
