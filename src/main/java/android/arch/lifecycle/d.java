@@ -1,5 +1,6 @@
 package android.arch.lifecycle;
 
+import android.arch.core.internal.FastSafeIterableMap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -13,8 +14,8 @@ import java.util.Map;
  */
 public class d extends Lifecycle {
     /** custom map that keeps observers and can handle removals / additions during traversal. */
-    private android.arch.a.a.a<Object, d.a> a_3 =
-            new android.arch.a.a.a<>();
+    private FastSafeIterableMap<Object, d.a> a_3 =
+            new FastSafeIterableMap<>();
 
     /*
      * Current state
@@ -24,7 +25,7 @@ public class d extends Lifecycle {
     /*
      * The owner of this lifecycle, passed on to the observers.
      */
-    private final c c;
+    private final LifecycleOwner c;
 
     /**
      * While nonzero, a(Event) only records the new state and sets f instead of syncing the
@@ -50,7 +51,7 @@ public class d extends Lifecycle {
      *
      * @param owner The owner of the lifecycle
      */
-    public d(@NonNull c owner) {
+    public d(@NonNull LifecycleOwner owner) {
         c = owner;
         b_3 = State.INITIALIZED;
     }
@@ -87,12 +88,12 @@ public class d extends Lifecycle {
 
     // true when there are no observers or all of them are in the current state
     private boolean a() {
-        if (a_3.a() == 0) {
+        if (a_3.size() == 0) {
             return true;
         }
         // Synced only when the eldest and newest observers both match the current state.
-        State eldestObserverState = a_3.d().getValue().a;
-        State newestObserverState = a_3.e().getValue().a;
+        State eldestObserverState = a_3.eldest().getValue().a;
+        State newestObserverState = a_3.newest().getValue().a;
         return eldestObserverState == newestObserverState && b_3 == newestObserverState;
     }
 
@@ -161,14 +162,14 @@ public class d extends Lifecycle {
     // moves observers that are behind the current state up to it
     private void c() {
         Iterator<Map.Entry<Object, d.a>> iterator =
-                a_3.c();
+                a_3.iteratorWithAdditions();
         while (iterator.hasNext() && !f) {
             Map.Entry<Object, d.a> entry = iterator.next();
             d.a observer = entry.getValue();
             // The key is checked again on every step because a callback may have removed this
             // observer.
             while ((observer.a.compareTo(b_3) < 0 && !f
-                    && a_3.a(entry.getKey()))) {
+                    && a_3.contains(entry.getKey()))) {
                 b(observer.a);
                 observer.a(c, d(observer.a));
                 b();
@@ -179,12 +180,12 @@ public class d extends Lifecycle {
     // moves observers that are ahead of the current state down to it
     private void d() {
         Iterator<Map.Entry<Object, d.a>> iterator =
-                a_3.b();
+                a_3.descendingIterator();
         while (iterator.hasNext() && !f) {
             Map.Entry<Object, d.a> entry = iterator.next();
             d.a observer = entry.getValue();
             while ((observer.a.compareTo(b_3) > 0 && !f
-                    && a_3.a(entry.getKey()))) {
+                    && a_3.contains(entry.getKey()))) {
                 Event event = c(observer.a);
                 b(b(event));
                 observer.a(c, event);
@@ -198,10 +199,10 @@ public class d extends Lifecycle {
             // Cleared before each round so that only events arriving during this round force
             // another one.
             f = false;
-            if (b_3.compareTo(a_3.d().getValue().a) < 0) {
+            if (b_3.compareTo(a_3.eldest().getValue().a) < 0) {
                 d();
             }
-            Map.Entry<Object, d.a> newest = a_3.e();
+            Map.Entry<Object, d.a> newest = a_3.newest();
             // The up pass is skipped when an event arrived during the down pass, since the loop
             // restarts anyway.
             if (!f && newest != null
@@ -219,17 +220,65 @@ public class d extends Lifecycle {
         return state2 != null && state2.compareTo(state1) < 0 ? state2 : state1;
     }
 
+    /**
+     * Adds the observer and brings it up to the current state at once, one event at a time.
+     */
+    @Override
+    public void addObserver(@NonNull LifecycleObserver observer) {
+        d.a statefulObserver = new d.a();
+        statefulObserver.a = b_3 == State.DESTROYED ? State.DESTROYED : State.INITIALIZED;
+        statefulObserver.b = Lifecycling.getCallback(observer);
+        if (a_3.putIfAbsent(observer, statefulObserver) != null) {
+            return;
+        }
+        // An observer added from inside a callback or another addObserver leaves the sync to the
+        // outer call.
+        boolean reentrance = d_3 != 0 || e;
+        State targetState = f(observer);
+        d_3++;
+        while (statefulObserver.a.compareTo(targetState) < 0 && a_3.contains(observer)) {
+            b(statefulObserver.a);
+            statefulObserver.a(c, d(statefulObserver.a));
+            b();
+            targetState = f(observer);
+        }
+        if (!reentrance) {
+            e();
+        }
+        d_3--;
+    }
+
+    // state a new observer may reach: not past the observer added before it, nor past the one
+    // being notified
+    private State f(Object observer) {
+        Map.Entry<Object, d.a> previous = a_3.ceil(observer);
+        State siblingState = previous != null ? previous.getValue().a : null;
+        State parentState = !g.isEmpty() ? g.get(g.size() - 1) : null;
+        return a(a(b_3, siblingState), parentState);
+    }
+
+    @Override
+    public void removeObserver(@NonNull LifecycleObserver observer) {
+        a_3.remove(observer);
+    }
+
+    @NonNull
+    @Override
+    public State getCurrentState() {
+        return b_3;
+    }
+
     static class a {
         State a;
-        android.arch.lifecycle.a b;
+        GenericLifecycleObserver b;
 
-        void a(c owner, Event event) {
+        void a(LifecycleOwner owner, Event event) {
             State newState = d.b(event);
             // During the callback the observer holds the lower of old and new state: CREATED plus
             // ON_START stays CREATED until the callback returns, while RESUMED plus ON_PAUSE is
             // already STARTED.
             a = d.a(a, newState);
-            b.a(owner, event);
+            b.onStateChanged(owner, event);
             a = newState;
         }
     }

@@ -42,12 +42,25 @@ public class EyeApplication extends Application {
         listeners = new ArrayList<AdListener2>();
 
         AppUtils.init(this);
-        eyeShieldEnabled = AppUtils.isEyeShieldEnabled(this);
+        eyeShieldEnabled = AppUtils.isEyeProtectOpen(this);
     }
 
     private List<AdListener2> listeners;
 
     private boolean eyeShieldEnabled = false;
+
+    /**
+     * Whether EyeService shows the colour overlay right now.
+     */
+    private boolean eyeOn = false;
+
+    public void setEyeOn(boolean eyeOn) {
+        this.eyeOn = eyeOn;
+    }
+
+    public boolean isEyeOpen() {
+        return eyeOn;
+    }
 
     public boolean getEyeShieldEnabled() {
         return eyeShieldEnabled;

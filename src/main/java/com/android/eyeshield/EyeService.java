@@ -55,7 +55,7 @@ public class EyeService extends Service {
     private ScreenStateMonitor screenMonitor;
     private Timer timer;
     private EyeTimeModel currentModel;
-    private final EyeTimeDao timeStore = EyeApplication.getInstance().getEyeTimeDao();
+    private final EyeTimeDao timeStore = EyeApplication.getInstance().getDataManager();
     private long lastScreenOffTime = 0;
 
     /**
@@ -203,7 +203,7 @@ public class EyeService extends Service {
         registerReceiver(buttonReceiver, filter);
         // 注册屏幕监听
         screenMonitor = new ScreenStateMonitor(this);
-        screenMonitor.setListener(screenListener);
+        screenMonitor.start(screenListener);
         // 定时刷新数据,每30s
         resetTimer();
         startTicker();

@@ -373,12 +373,12 @@ public class EyeSightTestActivity extends BaseActivity {
             resultDialog = new ResultDialog(this);
             resultDialog.setListener(new BasePopup.PopupListener() {
                 @Override
-                public void onConfirm() {
+                public void onDismiss2() {
                     resetTest();
                 }
 
                 @Override
-                public void onCancel() {
+                public void onShow() {
                 }
             });
         }

@@ -66,7 +66,7 @@ public class StartLogoActivity extends BaseActivity {
 
         // The config request posts its result back through logoHandler; without network or with
         // ads off, the splash closes after delayMillis.
-        if (AppUtils.isNetworkAvailable(StartLogoActivity.this) && EyeApplication.getInstance().isAdEnabled()) {
+        if (AppUtils.isNetworkAvailable(StartLogoActivity.this) && AppUtils.isAdsEnabled(this)) {
             ConfigChecker.requestConfig(this, logoHandler);
         } else {
             scheduleFinish();

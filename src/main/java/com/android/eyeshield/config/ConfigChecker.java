@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import com.android.eyeshield.ConfigApi;
 import com.android.eyeshield.ConfigConverterFactory;
-import com.android.eyeshield.EyeApplication;
 import com.android.eyeshield.util.AppUtils;
 
 import org.json.JSONException;
@@ -24,7 +23,7 @@ public class ConfigChecker {
      */
     public static void requestConfig(Context context, final Handler handler) {
 
-        if (AppUtils.isNetworkAvailable(context) && EyeApplication.getInstance().isAdEnabled()) {
+        if (AppUtils.isNetworkAvailable(context) && AppUtils.isAdsEnabled(context)) {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("https://api.example/pay-service/manager/checkConfig/")
                     .addConverterFactory(new ConfigConverterFactory())

@@ -26,7 +26,6 @@ import com.android.eyeshield.EyeService;
 import com.android.eyeshield.popup.EyeDialog;
 import com.android.eyeshield.util.AppUtils;
 import com.android.eyeshield.util.NotificationHelper;
-import com.android.eyeshield.util.NotifyHelper;
 import com.android.eyeshield.sunday_alarm.UseTimeActivity;
 import com.android.eyeshield.view.ImageWithText;
 import com.android.eyeshield.view.SwitchButton;
@@ -493,7 +492,7 @@ public class EyeFragment extends Fragment {
                 boolean notificationEnabled = NotificationHelper.isNotificationEnabled(getActivity());
                 if (!notificationEnabled) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.open_notify), Toast.LENGTH_SHORT).show();
-                    NotifyHelper.openNotificationSettings(getActivity());
+                    NotificationHelper.openNotificationSettings(getActivity());
                 }
                 if (getActivity() == null || eyeService == null) {
                     return;

@@ -75,7 +75,7 @@ public class EyeMainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EyeApplication.c().a(this);
+        EyeApplication.getInstance().addActivity(this);
 
         super.onCreate(savedInstanceState);
 
@@ -193,7 +193,7 @@ public class EyeMainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EyeApplication.c().b(this);
+        EyeApplication.getInstance().removeActivity(this);
         super.onDestroy();
         eyeFragment = null;
         discoveryFragment = null;

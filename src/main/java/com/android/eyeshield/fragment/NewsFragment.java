@@ -59,13 +59,13 @@ public class NewsFragment extends Fragment {
                     ConfigChecker.requestConfig(getActivity(), handler);
                 }
             } else if (msg.what == 1) {//加载成功
-                // The argument to finishLoadMore selects the end state: 0 success, 1 failure, 2 no
+                // The argument to loadMoreFinish selects the end state: 0 success, 1 failure, 2 no
                 // more data.
-                refreshLayout.finishLoadMore(0);
+                refreshLayout.loadMoreFinish(0);
             } else if (msg.what == 2) {//加载失败
-                refreshLayout.finishLoadMore(1);
+                refreshLayout.loadMoreFinish(1);
             } else if (msg.what == 3) {//没有数据了
-                refreshLayout.finishLoadMore(2);
+                refreshLayout.loadMoreFinish(2);
             } else if (msg.what == 4) {//关闭loading
                 rootView.findViewById(R.id.loading_discovery).setVisibility(View.GONE);
             } else if (msg.what == 5) {
@@ -106,12 +106,12 @@ public class NewsFragment extends Fragment {
             }
 
             @Override
-            public boolean canRefresh() {//下拉开关
+            public boolean canPullDown() {//下拉开关
                 return false;
             }
 
             @Override
-            public boolean canLoadMore() {//上拉开关
+            public boolean canPullUp() {//上拉开关
                 return true;
             }
         });

@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.eyeshield.util.AppUtils;
-import com.bumptech.glide.g.b.c;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.valbevio.eyeshield.R;
 
 import java.util.List;
@@ -103,10 +104,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             }
         });
         // The thumbnail path is relative and is appended to the service base address.
-        g_2.b(context).a("https://www.newsfeed.example/pay-service/" + items.get(position).getThumbUrl()).d().a(new c<Bitmap>() {
+        Glide.with(context).load("https://www.newsfeed.example/pay-service/" + items.get(position).getThumbUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 int bitmapWidth = bitmap.getWidth();
                 int bitmapHeight = bitmap.getHeight();
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.newsImage.getLayoutParams();

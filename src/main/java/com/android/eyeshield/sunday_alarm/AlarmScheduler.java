@@ -62,7 +62,7 @@ public class AlarmScheduler {
         // fallback string never matches that pattern, so with no stored date the alarm is always
         // armed.
         String today = formatToday();
-        String lastNotifyDate = (String)AppUtils.getPreference(context, "notify_date_use_date", "yyyymmdd");
+        String lastNotifyDate = (String)AppUtils.get(context, "notify_date_use_date", "yyyymmdd");
         if (lastNotifyDate.equals(today)) {
             Log.i("NotifyUseData", "already notify use date");
             return;
@@ -160,7 +160,7 @@ public class AlarmScheduler {
         List<EyeTimeModel> thisWeekList;
         List<EyeTimeModel> lastWeekList;
         String content;
-        List<EyeTimeModel> models = EyeApplication.getInstance().getDataManager().getEyeTimes();
+        List<EyeTimeModel> models = EyeApplication.getInstance().getDataManager().findAll();
         Object[] useTimes = splitUseTimeLists(models);
         thisWeekList = (List<EyeTimeModel>)useTimes[0];
         lastWeekList = (List<EyeTimeModel>)useTimes[1];
@@ -207,7 +207,7 @@ public class AlarmScheduler {
         manager.notify(111, mBuilder.build());
         // Recording today stops scheduleUseDataAlarm from arming another alarm for the rest of the
         // day.
-        AppUtils.putPreference(context, "notify_date_use_date", formatToday());
+        AppUtils.put(context, "notify_date_use_date", formatToday());
         Calendar calendar = Calendar.getInstance();
         // The next alarm is seven days from now at 11:05, which is the following Sunday when this
         // runs on a Sunday.

@@ -84,7 +84,7 @@ public class UseTimeActivity extends BaseActivity {
         // Both rows are emptied first; without this, each resume would append another seven bars.
         eyeTimeLayout.removeAllViews();
         eyeOpenTimeLayout.removeAllViews();
-        List<EyeTimeModel> times = EyeApplication.getInstance().getDataManager().getEyeTimes();
+        List<EyeTimeModel> times = EyeApplication.getInstance().getDataManager().findAll();
         List<EyeTimeModel> dateTimes = new ArrayList<>(7);
         int maxDuration = 0;
         int maxOpenTimes = 0;

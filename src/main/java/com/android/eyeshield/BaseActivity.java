@@ -1,0 +1,9 @@
+package com.android.eyeshield;
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Base of every screen of the app.
+ */
+public class BaseActivity extends FragmentActivity {
+}
