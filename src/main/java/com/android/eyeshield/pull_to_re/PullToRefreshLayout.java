@@ -6,7 +6,9 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AnimationUtils;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
 import com.valbevio.eyeshield.R;
@@ -150,7 +152,13 @@ public class PullToRefreshLayout extends ViewGroup {
         loadMoreView.findViewById(R.id.pullup_icon).setVisibility(View.INVISIBLE);
         View loadingIcon = loadMoreView.findViewById(R.id.loading_icon);
         loadingIcon.setVisibility(View.VISIBLE);
-        loadingIcon.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.rotating));
+        // 匀速旋转，一秒一圈
+        RotateAnimation rotating = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        rotating.setDuration(1000);
+        rotating.setRepeatCount(Animation.INFINITE);
+        rotating.setInterpolator(new LinearInterpolator());
+        loadingIcon.startAnimation(rotating);
         ((TextView) loadMoreView.findViewById(R.id.loadstate_tv)).setText(R.string.loading);
         listener.onLoadMore(this);
     }
