@@ -2,6 +2,10 @@ package com.android.eyeshield;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +19,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.RemoteViews;
 
 import com.android.eyeshield.data.EyeTimeDao;
 import com.android.eyeshield.data.EyeTimeModel;
@@ -48,6 +53,9 @@ public class EyeService extends Service {
     private int mode = -1;
 
     private final String buttonAction = "com.android.eyeshield.EyeService.action_button";
+    // 通知栏开关
+    private final int notifyId = 110;
+    private final String notifyChannel = "eye_notify";
     public ButtonBroadcastReceiver buttonReceiver;
     private int bottomHeight = 0;
 
@@ -332,6 +340,7 @@ public class EyeService extends Service {
 
     public void deactivate() {
         active = false;
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notifyId);
     }
 
     public boolean isActive() {
@@ -460,8 +469,9 @@ public class EyeService extends Service {
             }
 
             eyeView = new com.android.eyeshield.EyehieldView(getApplicationContext());
-            // The starting alpha is 0.6, and fadeToColor uses it as the target alpha.
-            eyeView.setAlpha(0.6F);
+            // The starting alpha is the saved one (0.6 before anything is saved), and fadeToColor
+            // uses it as the target alpha.
+            eyeView.setAlpha(getSavedEyeAlpha() + 0.19999999F);
             boolean result = fadeToColor(this.mode);
             // 加入全局view，使其可以在所有应用上显示
             windowManager.addView(eyeView, createLayoutParams());
@@ -556,10 +566,40 @@ public class EyeService extends Service {
     private void notifyTimeChanged(EyeTimeModel currentModel){
     }
 
+    /**
+     * While active, posts the ongoing notification again with the overlay's state; its button
+     * sends buttonAction with ButtonId 3.
+     */
     private void refreshState(){
+        if (!active) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        RemoteViews views = new RemoteViews(getPackageName(), R.layout.notify_layout);
+        views.setTextViewText(R.id.close_open, getResources().getString(eyeOn ? R.string.close : R.string.open_eye));
+        Intent buttonIntent = new Intent(buttonAction);
+        buttonIntent.setPackage(getPackageName());
+        buttonIntent.putExtra("ButtonId", 3);
+        views.setOnClickPendingIntent(R.id.close_open,
+                PendingIntent.getBroadcast(this, 3, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        Notification.Builder builder = new Notification.Builder(this)
+                .setSmallIcon(R.mipmap.notify_icon)
+                .setContent(views)
+                .setOngoing(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(notifyChannel,
+                    getResources().getString(R.string.notify_title), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(notifyChannel);
+        }
+        manager.notify(notifyId, builder.build());
     }
 
+    /**
+     * 开启通知栏开关
+     */
     public void onSettingsChanged() {
+        active = true;
+        refreshState();
     }
 
     // 按钮广播接收器

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
  * The host's part under Robolectric: what Android itself does for the app.
  */
 public class AppHost {
+    /** The service that the last registerEyeService created. */
+    public static EyeService eyeService;
 
     /**
      * Creates the real EyeService and hands its binder to bindService, as Android does.
@@ -25,6 +27,7 @@ public class AppHost {
         EyeService service = Robolectric.buildService(EyeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EyeService.class),
                 service.onBind(new Intent(app, EyeService.class)));
+        eyeService = service;
         return service;
     }
 
