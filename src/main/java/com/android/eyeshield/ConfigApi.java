@@ -8,9 +8,9 @@ public class ConfigApi {
 
     public interface ConfigService {
         /**
-         * The absolute URL on the annotation overrides the Retrofit base URL.
+         * Relative to the Retrofit base URL that ConfigChecker builds.
          */
-        @GET("https://api.example/pay-service/manager/checkConfig/")
+        @GET("checkConfig/")
         Call<String> checkConfig(@Query("id") String id, @Query("channel") String channel);
     }
 

@@ -22,7 +22,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app from its launcher as Android would and saves a PNG of the screen it reaches.
+ * Starts the stand-in server, then the app from its launcher as Android would, and saves a PNG
+ * of the screen it reaches.
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StandIn.start();
+        System.out.println("stand-in for the news and config services at " + System.getProperty("eyeshield.server"));
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());

@@ -25,7 +25,7 @@ public class ConfigChecker {
 
         if (AppUtils.isNetworkAvailable(context) && AppUtils.isAdsEnabled(context)) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.example/pay-service/manager/checkConfig/")
+                    .baseUrl(AppUtils.serverUrl("https://api.example/pay-service/manager/"))
                     .addConverterFactory(new ConfigConverterFactory())
                     .build();
             ConfigApi.ConfigService service = retrofit.create(ConfigApi.ConfigService.class);

@@ -1,6 +1,7 @@
 package com.android.eyeshield.news;
 
 import com.android.eyeshield.news.buffer.ByteArrayBuffer;
+import com.android.eyeshield.util.AppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -23,7 +24,7 @@ public class NewsFetcher {
      * body, or an empty string on any failure.
      */
     public static String fetchNews(int pageIndex, int lastId) {
-        String urlText = NEWS_URL + "pageIndex=" + pageIndex + "&lastID=" + lastId;
+        String urlText = AppUtils.serverUrl(NEWS_URL) + "pageIndex=" + pageIndex + "&lastID=" + lastId;
         String result = "";
         ByteArrayBuffer baf = null;
         BufferedInputStream bis = null;

@@ -104,7 +104,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             }
         });
         // The thumbnail path is relative and is appended to the service base address.
-        Glide.with(context).load("https://www.newsfeed.example/pay-service/" + items.get(position).getThumbUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).load(AppUtils.serverUrl("https://www.newsfeed.example/pay-service/") + items.get(position).getThumbUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

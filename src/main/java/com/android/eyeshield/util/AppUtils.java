@@ -110,6 +110,15 @@ public class AppUtils {
         return true;
     }
 
+    /**
+     * The service address as given, or its path on the server that the eyeshield.server setting
+     * names (a JVM system property, e.g. http://127.0.0.1:8080/).
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("eyeshield.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+/", server);
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
