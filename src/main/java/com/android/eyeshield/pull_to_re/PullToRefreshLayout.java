@@ -123,6 +123,7 @@ public class PullToRefreshLayout extends ViewGroup {
                 if (pullY > 0 || (pullY == 0 && dy > 0 && pullDownEnable && listener.canPullDown()
                         && !contentView.canScrollVertically(-1))) {
                     setPullY(Math.max(0, pullY + dy / 2));
+                    ((PullToRefreshHeadLayout) headView).setHeadLayoutHeight((int) pullY);
                     pulling = true;
                     return true;
                 }
