@@ -70,10 +70,21 @@ public class NewsActivityTest {
     }
 
     /** Scrolls to the end of the list, then pulls up past the footer and lets go. */
-    private static void pullUp(NewsActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.news_list_view);
-        list.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void pullUp(final NewsActivity activity) throws InterruptedException {
+        final RecyclerView list = activity.findViewById(R.id.news_list_view);
+        // thumbnails arrive one by one and lengthen the list
+        waitFor(() -> {
+            list.scrollBy(0, 100000);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (!items(activity).get(list.getChildAdapterPosition(row)).getThumbUrl().isEmpty()
+                        && ((ImageView) row.findViewById(R.id.news_image)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return !list.canScrollVertically(1);
+        });
         View layout = activity.findViewById(R.id.pull_to_refresh_layout);
         long now = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
