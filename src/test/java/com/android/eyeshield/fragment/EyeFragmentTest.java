@@ -130,7 +130,7 @@ public class EyeFragmentTest {
         assertEquals(app.getResources().getColor(R.color.ff_game), ((ColorDrawable) eyeOverlay().getBackground()).getColor());
         assertEquals(R.mipmap.ff_night_n, imageOf(activity, R.id.ff_eye_night));
         assertEquals(R.mipmap.ff_game_p, imageOf(activity, R.id.ff_eye_game));
-        assertEquals(1, overlays().size() - 1);
+        assertEquals(2, overlays().size());
     }
 
     @Test
