@@ -60,23 +60,23 @@ public class EyeFragmentTest {
         return views;
     }
 
-    /** The colour overlay, told from the darkness overlay by its colour. */
-    private EyehieldView eyeOverlay() {
+    /** The colour overlay or the darkness overlay, told apart by the darkness colour. */
+    private EyehieldView overlay(boolean darkness) {
+        int darknessColor = app.getResources().getColor(R.color.ff_screen_darkness);
         for (EyehieldView view : overlays()) {
-            if (((ColorDrawable) view.getBackground()).getColor() != app.getResources().getColor(R.color.ff_screen_darkness)) {
+            if ((((ColorDrawable) view.getBackground()).getColor() == darknessColor) == darkness) {
                 return view;
             }
         }
         return null;
     }
 
+    private EyehieldView eyeOverlay() {
+        return overlay(false);
+    }
+
     private EyehieldView darknessOverlay() {
-        for (EyehieldView view : overlays()) {
-            if (view != eyeOverlay()) {
-                return view;
-            }
-        }
-        return null;
+        return overlay(true);
     }
 
     private static int imageOf(EyeMainActivity activity, int buttonId) {
