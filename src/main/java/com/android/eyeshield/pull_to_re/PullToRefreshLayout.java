@@ -28,6 +28,7 @@ public class PullToRefreshLayout extends ViewGroup {
     private View headView;
     private View contentView;
     private View loadMoreView;
+    private TextView stateText;
     private OnPullRefreshListener listener;
     private boolean pullDownEnable = true;
     private int state = STATE_PULL;
@@ -52,6 +53,7 @@ public class PullToRefreshLayout extends ViewGroup {
         addView(headView, 0);
         loadMoreView = LayoutInflater.from(getContext()).inflate(R.layout.load_more, this, false);
         addView(loadMoreView);
+        stateText = (TextView) loadMoreView.findViewById(R.id.loadstate_tv);
     }
 
     public void setOnPullRefreshListener(OnPullRefreshListener listener) {
@@ -69,7 +71,6 @@ public class PullToRefreshLayout extends ViewGroup {
         View loadingIcon = loadMoreView.findViewById(R.id.loading_icon);
         loadingIcon.clearAnimation();
         loadingIcon.setVisibility(View.GONE);
-        TextView stateText = (TextView) loadMoreView.findViewById(R.id.loadstate_tv);
         if (result == 0) {
             hideLoadMore();
             return;
@@ -89,7 +90,7 @@ public class PullToRefreshLayout extends ViewGroup {
         state = STATE_PULL;
         loadMoreView.findViewById(R.id.loadstate_iv).setVisibility(View.GONE);
         loadMoreView.findViewById(R.id.pullup_icon).setVisibility(View.VISIBLE);
-        ((TextView) loadMoreView.findViewById(R.id.loadstate_tv)).setText(R.string.pullup_to_load);
+        stateText.setText(R.string.pullup_to_load);
         setPullY(0);
     }
 
@@ -115,7 +116,7 @@ public class PullToRefreshLayout extends ViewGroup {
                         && !contentView.canScrollVertically(1))) {
                     // 阻力：手指移动一半的距离
                     setPullY(Math.min(0, pullY + dy / 2));
-                    ((TextView) loadMoreView.findViewById(R.id.loadstate_tv)).setText(
+                    stateText.setText(
                             -pullY >= loadMoreView.getMeasuredHeight() ? R.string.release_to_load : R.string.pullup_to_load);
                     pulling = true;
                     return true;
@@ -160,7 +161,7 @@ public class PullToRefreshLayout extends ViewGroup {
         rotating.setRepeatCount(Animation.INFINITE);
         rotating.setInterpolator(new LinearInterpolator());
         loadingIcon.startAnimation(rotating);
-        ((TextView) loadMoreView.findViewById(R.id.loadstate_tv)).setText(R.string.loading);
+        stateText.setText(R.string.loading);
         listener.onLoadMore(this);
     }
 
