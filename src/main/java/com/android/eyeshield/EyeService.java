@@ -618,7 +618,7 @@ public class EyeService extends Service {
                         if (eyeOn) {
                             disableEye();
                         } else {
-                            enableEye(getMode());
+                            enableEye(getMode() == -1 ? getSavedMode() : getMode());
                         }
                         refreshState();
                         break;

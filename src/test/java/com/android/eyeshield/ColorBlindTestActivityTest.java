@@ -28,6 +28,7 @@ public class ColorBlindTestActivityTest {
     @Test
     public void platesComeFromAssetsAndTheButtonRevealsThenMovesOnAndWraps() {
         EyeMainActivity main = AppHost.startMain(null);
+        main.findViewById(R.id.sight_test_btn).performClick();
         main.findViewById(R.id.eye_sem_test).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ColorBlindTestActivity activity = Robolectric.buildActivity(ColorBlindTestActivity.class, intent).setup().get();

@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.eyeshield.fragment.EyeMainActivity;
-import com.android.eyeshield.fragment.PageHostLayout;
 import com.valbevio.eyeshield.R;
 
 import org.junit.Test;
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -70,10 +70,19 @@ public class EyeSightTestActivityTest {
         return ((TextView) popup.getContentView().findViewById(R.id.test_result_text)).getText().toString();
     }
 
+    /** The view lies whole on the screen. */
+    private static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int height = view.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= height);
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void arrowButtonAnswersAndDirectResultShowsTheLevel() {
         EyeMainActivity main = AppHost.startMain(null);
-        ((PageHostLayout) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        main.findViewById(R.id.sight_test_btn).performClick();
         main.findViewById(R.id.eye_sight_test).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EyeSightTestActivity.class.getName(), intent.getComponent().getClassName());
@@ -82,6 +91,12 @@ public class EyeSightTestActivityTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.start_test_sight).performClick();
 
         int[] buttons = {R.id.e_right, R.id.e_down, R.id.e_left, R.id.e_up};
+        for (int button : buttons) {
+            assertOnScreen(activity.findViewById(button));
+        }
+        assertOnScreen(activity.findViewById(R.id.e_direct_result));
+        // the circle lies behind the E, at the size of its area
+        assertEquals(activity.findViewById(R.id.e_show_area).getWidth(), activity.findViewById(R.id.circle_frame).getWidth());
         int width = activity.findViewById(R.id.sight_test_e).getLayoutParams().width;
         activity.findViewById(buttons[field(activity, "currentDirection")]).performClick();
         assertEquals(2, field(activity, "level"));

@@ -42,6 +42,7 @@ public class KnowledgeListActivityTest {
     @Test
     public void discoveryCardsOpenTheirListsAndNews() {
         EyeMainActivity main = AppHost.startMain(null);
+        main.findViewById(R.id.new_btn).performClick();
         ViewGroup cards = main.findViewById(R.id.discovery_layout);
         String[] opens = {KnowledgeListActivity.class.getName(), KnowledgeListActivity.class.getName(),
                 NewsActivity.class.getName()};

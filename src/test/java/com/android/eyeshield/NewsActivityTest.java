@@ -102,7 +102,8 @@ public class NewsActivityTest {
         waitFor(() -> items(activity).size() == 5);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_discovery).getVisibility());
         final RecyclerView list = activity.findViewById(R.id.news_list_view);
-        assertEquals("Health weekly", ((TextView) list.getChildAt(2).findViewById(R.id.news_title)).getText().toString());
+        assertEquals("Night mode and sleep", ((TextView) list.getChildAt(2).findViewById(R.id.news_title)).getText().toString());
+        assertEquals("Health weekly", ((TextView) list.getChildAt(2).findViewById(R.id.news_name)).getText().toString());
         waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.news_image)).getDrawable() instanceof BitmapDrawable);
 
         pullUp(activity);

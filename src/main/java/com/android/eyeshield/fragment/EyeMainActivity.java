@@ -149,8 +149,6 @@ public class EyeMainActivity extends BaseActivity {
                     Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 10);
         }
-        // The tab bar is hidden, so the tab click handlers above cannot be reached by the user.
-        findViewById(R.id.bottom_layout).setVisibility(View.GONE);
     }
 
     private void updateEyeTab() {

@@ -88,10 +88,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             holder.adLayout.setVisibility(View.GONE);
             holder.contentLayout.setVisibility(View.VISIBLE);
         }
-        // Title and name are set crosswise: the name view gets the title and the title view gets
-        // the name.
-        holder.newsName.setText(items.get(position).getTitle());
-        holder.newsTitle.setText(items.get(position).getName());
+        holder.newsName.setText(items.get(position).getName());
+        holder.newsTitle.setText(items.get(position).getTitle());
         holder.newsTime.setText(items.get(position).getTime());
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -205,6 +205,7 @@ public class EyeFragmentTest {
         content.findViewById(R.id.close_open).performClick();
         idle();
         assertTrue(AppHost.eyeService.isEyeOn());
+        assertEquals(app.getResources().getColor(R.color.ff_blue), ((ColorDrawable) eyeOverlay().getBackground()).getColor());
         Notification refreshed = shadowOf(manager).getAllNotifications().get(0);
         View refreshedContent = refreshed.contentView.apply(activity, new FrameLayout(activity));
         assertEquals(app.getString(R.string.close),

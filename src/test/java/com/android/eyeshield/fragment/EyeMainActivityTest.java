@@ -25,7 +25,7 @@ public class EyeMainActivityTest {
         PageHostLayout pager = activity.findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(View.GONE, activity.findViewById(R.id.bottom_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_layout).getVisibility());
 
         ViewPagerFragmentAdapter adapter = (ViewPagerFragmentAdapter) pager.getAdapter();
         assertTrue(adapter.getItem(0) instanceof EyeFragment);
@@ -41,5 +41,23 @@ public class EyeMainActivityTest {
         // The overlay permission is asked for at start.
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void eachTabOpensItsPageAndHighlightsItsText() {
+        EyeMainActivity activity = AppHost.startMain(null);
+        PageHostLayout pager = activity.findViewById(R.id.view_pager);
+        int[] tabs = {R.id.sight_test_btn, R.id.new_btn, R.id.eye_btn};
+        int[] texts = {R.id.sight_test_text, R.id.new_btn_text, R.id.eye_btn_text};
+        int[] pages = {1, 2, 0};
+        int focused = activity.getResources().getColor(R.color.bottom_tab_text_f);
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            assertEquals(pages[i], pager.getCurrentItem());
+            for (int text : texts) {
+                assertEquals(text == texts[i],
+                        ((TextView) activity.findViewById(text)).getCurrentTextColor() == focused);
+            }
+        }
     }
 }

@@ -59,7 +59,8 @@ public class AlarmReceiverTest {
         Notification report = shadowOf(manager).getNotification(111);
         Intent opens = shadowOf(report.contentIntent).getSavedIntent();
         assertEquals(UseTimeActivity.class.getName(), opens.getComponent().getClassName());
-        assertTrue(report.extras.getString(Notification.EXTRA_TEXT).contains(app.getString(R.string.week_use_report_stay)));
+        assertEquals("This week you used the phone for 60.0 min, about the same as last week,",
+                report.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(AlarmScheduler.formatToday(), AppUtils.get(app, "notify_date_use_date", ""));
         long nextWeek = shadowOf(alarmManager).getNextScheduledAlarm().getTriggerAtMs();
         assertTrue(nextWeek - System.currentTimeMillis() > 6 * 24 * 3600 * 1000L);

@@ -72,8 +72,8 @@ public class UseTimeActivityTest {
                 ((TextView) activity.findViewById(R.id.date_open_time_text)).getText().toString());
         TextView report = activity.findViewById(R.id.use_report_text);
         assertEquals(View.VISIBLE, report.getVisibility());
-        assertTrue(report.getText().toString().startsWith(app.getString(R.string.week_use_report_week) + "40.0 "));
-        assertTrue(report.getText().toString().contains(app.getString(R.string.week_use_report_up) + "140.00%"));
+        assertEquals("This week you used the phone for 40.0 min, up on last week by 140.00%, a daily average of 5.0 min",
+                report.getText().toString());
     }
 
     @Test
