@@ -314,6 +314,12 @@ public class EyeService extends Service {
     public void onDestroy() {
         super.onDestroy();
         deactivate();
+        disableEye();
+        if (darknessShown) {
+            windowManager.removeView(darknessView);
+            darknessShown = false;
+        }
+        unregisterReceiver(buttonReceiver);
         screenMonitor.stop();
         // 停止定时
         stopTicker();
@@ -448,12 +454,12 @@ public class EyeService extends Service {
                 return;
             }
 
-            darknessShown = true;
             darknessView = new com.android.eyeshield.EyehieldView(getApplicationContext());
             darknessView.setAlpha(getSavedDarknessAlpha());
             darknessView.setBackgroundColor(getResources().getColor(R.color.ff_screen_darkness));
             windowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(darknessView, createLayoutParams());
+            darknessShown = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -123,6 +123,7 @@ public class EyeSightTestActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         EyeApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
@@ -322,17 +323,19 @@ public class EyeSightTestActivity extends BaseActivity {
     }
 
     /**
-     * Scores one answer. On a correct answer, level goes up, the miss count resets and a new E of
-     * the next size is shown; past level 12, level is held at 12 and the result is shown. On a
-     * wrong answer, the first miss shows a new E of the same size facing a different way, and the
-     * second schedules the result 1.2 s later. Further misses before the result appears only
-     * increase errorCount.
+     * Scores one answer. On a correct answer, the circle flashes the right colour (which also
+     * cancels a result still pending from a second miss), level goes up, the miss count resets and
+     * a new E of the next size is shown; past level 12, level is held at 12 and the result is
+     * shown. On a wrong answer, the first miss shows a new E of the same size facing a different
+     * way, and the second schedules the result 1.2 s later. Further misses before the result
+     * appears only increase errorCount.
      */
     private void onDirectionChosen(int direction) {
         // 0, 1, 2, 3 -> (clockwise)
         directResultView.setVisibility(View.VISIBLE);
         if (direction == currentDirection) {
             // correct
+            showFeedback(true);
             level++;
             if (level > 12) {
                 level = 12;

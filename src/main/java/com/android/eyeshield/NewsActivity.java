@@ -1,10 +1,11 @@
 /*
  * Shows a paged news list that grows when the user pulls up at the bottom. fetchNews runs
- * NewsFetcher on TaskExecutor, parses the JSON list field into NewsItem objects and appends them
- * to newsItems. It reports back through main-looper handler messages that refresh the adapter, end
- * the load-more state or hide the loading text. page and lastId form the shared cursor: onLoadMore
- * raises page, and each non-empty batch stores its last item's id for the next request. The first
- * successful batch also calls ConfigChecker.requestConfig with the same handler.
+ * NewsFetcher on TaskExecutor and parses the JSON list field into NewsItem objects. It reports
+ * back through main-looper handler messages that append the batch to newsItems and refresh the
+ * adapter, end the load-more state or hide the loading text. page and lastId form the shared
+ * cursor: onLoadMore raises page, and each non-empty batch stores its last item's id for the next
+ * request. The first successful batch also calls ConfigChecker.requestConfig with the same
+ * handler.
  */
 package com.android.eyeshield;
 
@@ -42,15 +43,17 @@ public class NewsActivity extends BaseActivity {
     private NewsListAdapter newsAdapter;
     private List<NewsItem> newsItems = new ArrayList<>();
     /**
-     * Message codes from fetchNews: 0 refreshes the adapter and requests config while page is 0; 1
-     * means loaded, 2 a JSON error, 3 an empty batch; 4 hides the loading text. Codes 1 to 3 map
-     * to loadMoreFinish arguments 0, 1 and 2, and code 5 does nothing here.
+     * Message codes from fetchNews: 0 appends the batch in obj to newsItems, refreshes the adapter
+     * and requests config while page is 0; 1 means loaded, 2 a JSON error, 3 an empty batch; 4
+     * hides the loading text. Codes 1 to 3 map to loadMoreFinish arguments 0, 1 and 2, and code 5
+     * does nothing here.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
+                newsItems.addAll((List<NewsItem>) msg.obj);
                 newsAdapter.notifyDataSetChanged();
                 if (page == 0) {
                     ConfigChecker.requestConfig(NewsActivity.this, handler);
@@ -155,8 +158,8 @@ public class NewsActivity extends BaseActivity {
     }
 
     /**
-     * The work runs on TaskExecutor, so UI changes go through handler messages. newsItems is
-     * appended on the worker thread before message 0 is sent.
+     * The work runs on TaskExecutor, so UI changes go through handler messages. The parsed batch
+     * travels in message 0, so newsItems only changes on the main thread.
      */
     public void fetchNews() {
         Runnable runnable = new Runnable() {
@@ -186,8 +189,7 @@ public class NewsActivity extends BaseActivity {
                                 }
                             }
                         }
-                        newsItems.addAll(news);
-                        handler.sendEmptyMessage(0); // notifyDataSetChanged
+                        handler.obtainMessage(0, news).sendToTarget(); // notifyDataSetChanged
                         handler.sendEmptyMessage(1); // load succeeded
                     }
                 } catch (JSONException e) {

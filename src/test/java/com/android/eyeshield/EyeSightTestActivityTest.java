@@ -3,6 +3,7 @@ package com.android.eyeshield;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -131,6 +133,28 @@ public class EyeSightTestActivityTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.test_sight_confirm).performClick();
         assertEquals(1, field(activity, "level"));
         assertEquals(0, field(activity, "errorCount"));
+    }
+
+    @Test
+    public void rightAnswerAfterTheSecondMissCancelsThePendingResult() {
+        EyeSightTestActivity activity = open();
+        answer(activity, (field(activity, "currentDirection") + 1) % 4);
+        answer(activity, (field(activity, "currentDirection") + 1) % 4);
+        answer(activity, field(activity, "currentDirection"));
+        idle(1300);
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        assertEquals(2, field(activity, "level"));
+    }
+
+    @Test
+    public void leavingAfterTheSecondMissShowsNoResult() {
+        ActivityController<EyeSightTestActivity> controller = Robolectric.buildActivity(EyeSightTestActivity.class).setup();
+        EyeSightTestActivity activity = controller.get();
+        answer(activity, (field(activity, "currentDirection") + 1) % 4);
+        answer(activity, (field(activity, "currentDirection") + 1) % 4);
+        controller.pause().stop().destroy();
+        idle(1300);
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 
     @Test

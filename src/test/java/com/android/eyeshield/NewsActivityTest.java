@@ -1,6 +1,7 @@
 package com.android.eyeshield;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,41 @@ public class NewsActivityTest {
         assertEquals(12, items(activity).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(activity.getString(R.string.pullup_to_load), footer(activity));
+    }
+
+    @Test
+    public void batchJoinsTheListOnTheMainThread() throws Exception {
+        server = StandIn.start();
+        final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        waitFor(() -> items(activity).size() == 5);
+        activity.fetchNews();
+        // the worker is done once it has posted to the main thread, which has not run yet
+        for (int i = 0; i < 160 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(300);
+        assertEquals(5, items(activity).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, items(activity).size());
+    }
+
+    @Test
+    public void reboundRowDropsTheThumbnailStillLoading() throws Exception {
+        server = StandIn.start();
+        final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        waitFor(() -> items(activity).size() == 5);
+        // the second entry comes without a thumbnail
+        items(activity).get(1).setThumbUrl("");
+        RecyclerView list = activity.findViewById(R.id.news_list_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        // a second row loads the same thumbnail to show when it has come
+        final RecyclerView.ViewHolder witness = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(witness, 0);
+        waitFor(() -> ((ImageView) witness.itemView.findViewById(R.id.news_image)).getDrawable() != null);
+        assertNull(((ImageView) row.itemView.findViewById(R.id.news_image)).getDrawable());
     }
 
     @Test

@@ -38,9 +38,10 @@ public class DiscoveryFragment extends Fragment {
 		discoveryLayout = (LinearLayout) rootView
 				.findViewById(R.id.discovery_layout);
 		View view = rootView.findViewById(R.id.root_layout);
-		// Pads the root down by the status bar height every time; the statusBarPadded result read
-		// above is not consulted here.
-		view.setPadding(0, AppUtils.getStatusBarHeight(getActivity()), 0, 0);
+		// Pads the root down by the status bar height where the check above asks for it.
+		if (statusBarPadded) {
+			view.setPadding(0, AppUtils.getStatusBarHeight(getActivity()), 0, 0);
+		}
 		// Each card is added to the layout in order, so the sequence here is the on-screen order:
 		// knowledge, food, news.
 		DiscoveryItem item = new DiscoveryItem(getActivity());

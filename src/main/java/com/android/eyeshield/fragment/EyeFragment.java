@@ -180,10 +180,13 @@ public class EyeFragment extends Fragment {
                     updateModeButtons(true);
                     AppUtils.putString(getActivity(), "IS_OPEN_EYE_PROTECT", "off");
                 } else {
+                    requestOverlayPermission();
                     boolean opened = eyeService.enableEye(currentColor);
                     if (opened) {
                         updateModeButtons(false);
                         AppUtils.putString(getActivity(), "IS_OPEN_EYE_PROTECT", "on");
+                    } else {
+                        syncProtectState();
                     }
                 }
             }

@@ -64,6 +64,7 @@ public class EyeMainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (getIntent() != null) {
             // Reads the "start_form_service" extra, with the key spelled as it is, from
             // getIntent().

@@ -42,15 +42,16 @@ public class NewsFragment extends Fragment {
     private View rootView;
 
     /**
-     * Message codes: 0 refresh the adapter, 1 load finished, 2 load failed, 3 no more data, 4 hide
-     * the loading view, 5 clearPending. Each arrives on the main thread because the handler is
-     * bound to the main looper.
+     * Message codes: 0 append the batch in obj and refresh the adapter, 1 load finished, 2 load
+     * failed, 3 no more data, 4 hide the loading view, 5 clearPending. Each arrives on the main
+     * thread because the handler is bound to the main looper.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
+                newsItems.addAll((List<NewsItem>) msg.obj);
                 adapter.notifyDataSetChanged();
                 // pageIndex is 0 only for the first page, so the config request runs once, after
                 // the first successful load. Any later page has already bumped pageIndex in
@@ -137,8 +138,8 @@ public class NewsFragment extends Fragment {
     }
 
     /**
-     * Fetches the page at the current pageIndex and lastNewsId on a worker thread and appends the
-     * parsed items. Callers must set pageIndex before calling.
+     * Fetches the page at the current pageIndex and lastNewsId on a worker thread and hands the
+     * parsed items to the main thread to append. Callers must set pageIndex before calling.
      */
     public void loadNews() {
         Runnable loadNewsRunnable = new Runnable() {
@@ -172,10 +173,9 @@ public class NewsFragment extends Fragment {
                             }
                         }
                     }
-                    // The list is mutated on the worker thread and the adapter is notified later
-                    // on the main thread via code 0.
-                    newsItems.addAll(moreNewsItems);
-                    handler.sendEmptyMessage(0);
+                    // The list is appended and the adapter notified together on the main thread
+                    // via code 0.
+                    handler.obtainMessage(0, moreNewsItems).sendToTarget();
                     handler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -222,6 +222,7 @@ public class SightTestFragment extends Fragment {
     private void onDirectionSelected(int id) {
         directResultView.setVisibility(View.VISIBLE);
         if (id == currentDirection) { //选择正确
+            showFeedback(true);
             level += 1;
             // Passing level 12 caps the level at 12 and ends the test with the best result.
             if (level > 12) {
@@ -290,6 +291,12 @@ public class SightTestFragment extends Fragment {
         }
 
         resultDialog.show(R.style.dialog_anim_center);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void setEyeSize(int size) {

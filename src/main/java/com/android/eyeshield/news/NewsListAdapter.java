@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.android.eyeshield.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.valbevio.eyeshield.R;
 
 import java.util.List;
@@ -101,8 +102,14 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
                 }
             }
         });
-        // The thumbnail path is relative and is appended to the service base address.
-        Glide.with(context).load(AppUtils.serverUrl("https://www.newsfeed.example/pay-service/") + items.get(position).getThumbUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        // The thumbnail path is relative and is appended to the service base address. The target
+        // is tied to the image view, so a rebind cancels the load still running for it.
+        Glide.with(context).load(AppUtils.serverUrl("https://www.newsfeed.example/pay-service/") + items.get(position).getThumbUrl()).asBitmap().into(new BitmapImageViewTarget(holder.newsImage) {
+
+            @Override
+            public void getSize(SizeReadyCallback cb) {
+                cb.onSizeReady(SIZE_ORIGINAL, SIZE_ORIGINAL);
+            }
 
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -117,8 +117,8 @@ public class SwitchButton extends View implements View.OnClickListener{
         // The thumb's far centre is one half-height from the right edge, mirroring its left start
         // at centerY.
         rightX = viewWidth - centerY;
-        // A resize resets the thumb to the left even if the state is OPEN.
-        thumbX = centerY;
+        // A resize puts the thumb on the side of the current state.
+        thumbX = state == State.OPEN ? rightX : centerY;
         // Track is the middle two thirds of the height, inset 5 px from each side.
         trackRect = new RectF(5, viewHeight / 6, viewWidth - 5, viewHeight * 5 / 6);
         cornerRadius = viewHeight / 3;

@@ -24,6 +24,7 @@ import com.android.eyeshield.AppHost;
 import com.android.eyeshield.EyeService;
 import com.android.eyeshield.EyehieldView;
 import com.android.eyeshield.util.AppUtils;
+import com.android.eyeshield.view.SwitchButton;
 import com.valbevio.eyeshield.R;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +118,31 @@ public class EyeFragmentTest {
     }
 
     @Test
+    public void mainSwitchThatCannotOpenTheOverlayShowsOffAndAsksForThePermission() {
+        ShadowSettings.setCanDrawOverlays(false);
+        EyeMainActivity activity = AppHost.startMain(null);
+        // the window manager refuses the overlay, as it does without the permission
+        ReflectionHelpers.setField(AppHost.eyeService, "windowManager", null);
+        SwitchButton mainSwitch = activity.findViewById(R.id.switch_button);
+        mainSwitch.performClick();
+        idle();
+        assertEquals(SwitchButton.State.CLOSE, ReflectionHelpers.getField(mainSwitch, "state"));
+        assertFalse(AppUtils.isEyeProtectOpen(app));
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void destroyedServiceTakesBothOverlaysAway() {
+        AppHost.startMain(null);
+        AppHost.eyeService.enableEye(app.getResources().getColor(R.color.ff_out));
+        idle();
+        assertEquals(2, overlays().size());
+        AppHost.eyeService.onDestroy();
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
     public void modeButtonPicksOverlayColourButtonAndDescription() {
         EyeMainActivity activity = AppHost.startMain(null);
         activity.findViewById(R.id.ff_eye_night).performClick();
@@ -164,6 +191,17 @@ public class EyeFragmentTest {
         assertEquals(0.3f, darknessOverlay().getAlpha(), 0.001f);
         assertEquals("75%", text(activity, R.id.eye_progress_text));
         assertEquals("30%", text(activity, R.id.system_light_progress_text));
+    }
+
+    @Test
+    public void switchOpenedBeforeItsFirstLayoutShowsItsThumbOnTheOpenSide() {
+        SwitchButton button = new SwitchButton(app);
+        button.setCurStatus(SwitchButton.State.OPEN);
+        button.measure(0, 0);
+        button.layout(0, 0, button.getMeasuredWidth(), button.getMeasuredHeight());
+        idle();
+        assertEquals((float) (int) ReflectionHelpers.getField(button, "rightX"),
+                (float) ReflectionHelpers.getField(button, "thumbX"), 0.5f);
     }
 
     @Test
