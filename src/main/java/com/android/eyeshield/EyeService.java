@@ -535,6 +535,15 @@ public class EyeService extends Service {
         if (windowManager != null && eyeOn) {
             eyeOn = false;
             EyeApplication.getInstance().setEyeOn(false);
+            // A fade still running belongs to the view taken away; stopped here, it neither
+            // blocks the next enableEye nor colours the next view.
+            if (eyeAnimator != null) {
+                eyeAnimator.removeAllListeners();
+                eyeAnimator.cancel();
+            }
+            if (darknessAnimator != null) {
+                darknessAnimator.cancel();
+            }
             windowManager.removeView(eyeView);
             refreshState();
         }

@@ -118,6 +118,18 @@ public class EyeFragmentTest {
     }
 
     @Test
+    public void switchTurnedOnAgainWhileTheLastFadeRunsShowsTheColourAndSavesOn() {
+        EyeMainActivity activity = AppHost.startMain(null);
+        View mainSwitch = activity.findViewById(R.id.switch_button);
+        mainSwitch.performClick();
+        mainSwitch.performClick();
+        mainSwitch.performClick();
+        idle();
+        assertTrue(AppUtils.isEyeProtectOpen(app));
+        assertEquals(app.getResources().getColor(R.color.ff_blue), ((ColorDrawable) eyeOverlay().getBackground()).getColor());
+    }
+
+    @Test
     public void mainSwitchThatCannotOpenTheOverlayShowsOffAndAsksForThePermission() {
         ShadowSettings.setCanDrawOverlays(false);
         EyeMainActivity activity = AppHost.startMain(null);
