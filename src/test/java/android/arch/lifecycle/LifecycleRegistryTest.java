@@ -21,9 +21,9 @@ public class LifecycleRegistryTest {
         };
     }
 
-    private d registry() {
-        final d[] holder = new d[1];
-        holder[0] = new d(new LifecycleOwner() {
+    private LifecycleRegistry registry() {
+        final LifecycleRegistry[] holder = new LifecycleRegistry[1];
+        holder[0] = new LifecycleRegistry(new LifecycleOwner() {
             @Override
             public Lifecycle getLifecycle() {
                 return holder[0];
@@ -34,26 +34,26 @@ public class LifecycleRegistryTest {
 
     @Test
     public void observerFollowsEventsUpAndDownInOrder() {
-        d registry = registry();
+        LifecycleRegistry registry = registry();
         registry.addObserver(observer("a"));
-        registry.a(Lifecycle.Event.ON_RESUME);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         assertEquals(Lifecycle.State.RESUMED, registry.getCurrentState());
-        registry.a(Lifecycle.Event.ON_STOP);
-        registry.a(Lifecycle.Event.ON_DESTROY);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         assertEquals(Arrays.asList("a:ON_CREATE", "a:ON_START", "a:ON_RESUME",
                 "a:ON_PAUSE", "a:ON_STOP", "a:ON_DESTROY"), events);
     }
 
     @Test
     public void lateObserverCatchesUpAndRemovedOneHearsNothing() {
-        d registry = registry();
+        LifecycleRegistry registry = registry();
         GenericLifecycleObserver removed = observer("r");
         registry.addObserver(removed);
-        registry.a(Lifecycle.Event.ON_START);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_START);
         registry.addObserver(observer("late"));
         registry.removeObserver(removed);
         events.clear();
-        registry.a(Lifecycle.Event.ON_RESUME);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         assertEquals(Arrays.asList("late:ON_RESUME"), events);
     }
 }
