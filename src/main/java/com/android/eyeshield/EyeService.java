@@ -39,8 +39,8 @@ import java.util.TimerTask;
  */
 public class EyeService extends Service {
     private WindowManager windowManager;
-    private com.android.eyeshield.EyehieldView eyeView;
-    private com.android.eyeshield.EyehieldView darknessView;
+    private EyehieldView eyeView;
+    private EyehieldView darknessView;
     private boolean active = false;
     private final String colorKey = "STORAGE_MODE_COLOR";
     private final String alphaKey = "STORAGE_EYE_ALPH";
@@ -64,7 +64,7 @@ public class EyeService extends Service {
     private Timer timer;
     private EyeTimeModel currentModel;
     private final EyeTimeDao timeStore = EyeApplication.getInstance().getDataManager();
-    private long lastScreenOffTime = 0;
+    private long lastScreenOnTime = 0;
 
     /**
      * Screen callbacks and the timer thread both change currentModel and the database, so the
@@ -73,9 +73,8 @@ public class EyeService extends Service {
     private ScreenStateMonitor.ScreenListener screenListener = new ScreenStateMonitor.ScreenListener() {
         @Override
         public void onScreenOn() {
-            // This field holds the moment the screen came on; onScreenOff measures the visible
-            // time from it.
-            lastScreenOffTime = System.currentTimeMillis();
+            // onScreenOff measures the visible time from this moment.
+            lastScreenOnTime = System.currentTimeMillis();
             // The first reset also stops any ticker still running from before the screen went off.
             resetTimer();
             startTicker();
@@ -100,9 +99,9 @@ public class EyeService extends Service {
         @Override
         public void onScreenOff() {
             Log.i("EyeService", "灭屏停止计时");
-            if (lastScreenOffTime != 0) {
+            if (lastScreenOnTime != 0) {
                 // The time the screen stayed on, in milliseconds, since the last screen-on event.
-                long holdTime = System.currentTimeMillis() - lastScreenOffTime;
+                long holdTime = System.currentTimeMillis() - lastScreenOnTime;
 
                 // The ticker adds time only every 30 s. If the screen is off before the first
                 // tick, no tick has fired, so the elapsed seconds are added here instead. For
@@ -165,7 +164,7 @@ public class EyeService extends Service {
         };
         // If timer is null, nothing is scheduled and no time is counted.
         if (timer != null) {
-            timer.schedule(task, 0 + 30 * 1000, 30 * 1000);// 30s
+            timer.schedule(task, 30 * 1000, 30 * 1000);// 30s
         }
 
     }
@@ -338,7 +337,7 @@ public class EyeService extends Service {
     public float getDarknessAlpha() {
         // The darkness view has no offset, so its alpha is returned unchanged.
         if (darknessView != null) {
-            return darknessView.getAlpha() - 0.0F;
+            return darknessView.getAlpha();
         }
 
         return getSavedDarknessAlpha();
@@ -454,7 +453,7 @@ public class EyeService extends Service {
                 return;
             }
 
-            darknessView = new com.android.eyeshield.EyehieldView(getApplicationContext());
+            darknessView = new EyehieldView(getApplicationContext());
             darknessView.setAlpha(getSavedDarknessAlpha());
             darknessView.setBackgroundColor(getResources().getColor(R.color.ff_screen_darkness));
             windowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -474,7 +473,7 @@ public class EyeService extends Service {
                 return fadeToColor(this.mode);
             }
 
-            eyeView = new com.android.eyeshield.EyehieldView(getApplicationContext());
+            eyeView = new EyehieldView(getApplicationContext());
             // The starting alpha is the saved one (0.6 before anything is saved), and fadeToColor
             // uses it as the target alpha.
             eyeView.setAlpha(getSavedEyeAlpha() + 0.19999999F);
@@ -494,7 +493,7 @@ public class EyeService extends Service {
     }
 
     private WindowManager.LayoutParams createLayoutParams() {
-        android.view.WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
         // Android O and later require TYPE_APPLICATION_OVERLAY for windows drawn over other apps;
         // older versions use the system overlay type.

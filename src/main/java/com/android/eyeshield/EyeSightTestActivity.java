@@ -376,7 +376,7 @@ public class EyeSightTestActivity extends BaseActivity {
             resultDialog = new ResultDialog(this);
             resultDialog.setListener(new BasePopup.PopupListener() {
                 @Override
-                public void onDismiss2() {
+                public void onDismiss() {
                     resetTest();
                 }
 

@@ -134,7 +134,6 @@ public class StartLogoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             StartLogoActivity activity = activityRef.get();
-            super.handleMessage(msg);
             // Messages that arrive after the activity is collected are dropped.
             if (activity == null) {
                 return;

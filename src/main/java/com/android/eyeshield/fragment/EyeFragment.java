@@ -47,7 +47,7 @@ public class EyeFragment extends Fragment {
      * Holds the navigation bar height when one exists (0 otherwise). It is handed to
      * setBottomHeight so the overlay's bottom edge accounts for the bar.
      */
-    private int savedMode = 0, currentColor;
+    private int navigationBarHeight = 0, currentColor;
     private EyeDialog dialog;
     private EyeService eyeService;
     private AdView adView;
@@ -118,11 +118,11 @@ public class EyeFragment extends Fragment {
             eyeService.initToday();
 
             /** 设置eyService透明遮罩底部高度 */
-            eyeService.setBottomHeight(savedMode);
+            eyeService.setBottomHeight(navigationBarHeight);
             eyeService.showDarkness();
 
             /** 同步遮罩透明度 */
-            lightSeekBar.setProgress((int) (100f * eyeService.getDarknessAlpha() / 1.0f));
+            lightSeekBar.setProgress((int) (100f * eyeService.getDarknessAlpha()));
             updateProgressText(lightProgressText,lightSeekBar);
 
             /** 同步护眼颜色透明度 */
@@ -141,7 +141,6 @@ public class EyeFragment extends Fragment {
                 if (!eyeService.isEyeOn()) {
                     boolean opened = eyeService.enableEye(currentColor);
                     if (opened) {
-                        updateModeButtons(false);
                         updateModeButtons(false);
                     }
                 } else {
@@ -261,10 +260,8 @@ public class EyeFragment extends Fragment {
                     return;
                 }
 
-                // progress * 100 / 100 leaves the value unchanged, so progress 42 becomes percent
-                // 42.0 and then alpha 0.42.
-                float percent = 0.0f + progress * 100.0f / 100;
-                eyeService.setDarknessViewAlpha(percent / 100.0f);
+                // Progress 42 gives alpha 0.42.
+                eyeService.setDarknessViewAlpha(progress / 100.0f);
                 updateProgressText(lightProgressText,lightSeekBar);
 
             }
@@ -277,7 +274,7 @@ public class EyeFragment extends Fragment {
         getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         if (AppUtils.hasNavigationBar(getActivity())) {
-            savedMode = AppUtils.getNavigationBarHeight(getActivity());
+            navigationBarHeight = AppUtils.getNavigationBarHeight(getActivity());
         }
 
         initModeButtons();
@@ -435,8 +432,8 @@ public class EyeFragment extends Fragment {
         // This applies to vivo below API 27 and xiaomi below API 23. The dialog is posted 300 ms
         // later, and only when AppUtils says it should be shown.
         if (Build.MANUFACTURER.toLowerCase().equals("vivo") && Build.VERSION.SDK_INT < 27) {
-            final boolean shouldImport = AppUtils.shouldShowVendorDialog(getActivity());
-            if (shouldImport) {
+            final boolean shouldShow = AppUtils.shouldShowVendorDialog(getActivity());
+            if (shouldShow) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -447,8 +444,8 @@ public class EyeFragment extends Fragment {
             }
         } else if (Build.MANUFACTURER.toLowerCase().equals("xiaomi") && Build.VERSION.SDK_INT < 23) {
 
-            final boolean shouldImport = AppUtils.shouldShowVendorDialog(getActivity());
-            if (shouldImport) {
+            final boolean shouldShow = AppUtils.shouldShowVendorDialog(getActivity());
+            if (shouldShow) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -269,7 +269,7 @@ public class SightTestFragment extends Fragment {
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismiss() {
                     restart();
                 }
             });

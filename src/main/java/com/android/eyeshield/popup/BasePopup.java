@@ -44,7 +44,7 @@ public abstract class BasePopup {
                 // window brightness.
                 fadeOut();
                 if (BasePopup.this.listener != null) {
-                    BasePopup.this.listener.onDismiss2();
+                    BasePopup.this.listener.onDismiss();
                 }
             }
         });
@@ -164,7 +164,7 @@ public abstract class BasePopup {
     public interface PopupListener {
         void onShow();
 
-        void onDismiss2();
+        void onDismiss();
     }
 
 }
