@@ -72,11 +72,11 @@ public class SwitchButton extends View implements View.OnClickListener{
             int attr = tyArray.getIndex(i);
             switch (attr) {
                 // thumb color
-                case 0:
+                case R.styleable.SwitchView_switch_ball_color:
                     thumbColor = tyArray.getColor(attr, Color.BLACK);
                     break;
                 // track color
-                case 1:
+                case R.styleable.SwitchView_switch_bg_color:
                     trackColor = tyArray.getColor(attr, Color.BLACK);
                     break;
                 default:
