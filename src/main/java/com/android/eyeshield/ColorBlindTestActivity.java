@@ -45,7 +45,7 @@ public class ColorBlindTestActivity extends BaseActivity {
         setContentView(R.layout.activity_color_blind_test);
 
         findViewById(R.id.root_layout).setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getResources().getString(R.string.eye_test_sm));
 
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
@@ -55,8 +55,8 @@ public class ColorBlindTestActivity extends BaseActivity {
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.color_blind_image);
-        resultView = (TextView) findViewById(R.id.color_blind_result);
+        imageView = findViewById(R.id.color_blind_image);
+        resultView = findViewById(R.id.color_blind_result);
         try {
             InputStream is = getAssets().open("color_blind_data.txt");
             byte[] buf = new byte[is.available()];

@@ -141,7 +141,7 @@ public class EyeSightTestActivity extends BaseActivity {
         // Init E_TestView
         eTestView = (E_TestView) findViewById(R.id.sight_test_e);
 
-        circleFrame = (CircleFrame) findViewById(R.id.circle_frame);
+        circleFrame = findViewById(R.id.circle_frame);
         circleFrame.setSelect(getResources().getColor(R.color.sight_test_common));
 
         animDialog = new AnimDialog(this);

@@ -48,7 +48,7 @@ public class KnowledgeListActivity extends BaseActivity {
             }
         });
 
-        listView = (RecyclerView) findViewById(R.id.knowledge_list_view);
+        listView = findViewById(R.id.knowledge_list_view);
         findViewById(R.id.root_layout).setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
 
         if (getIntent() != null) {

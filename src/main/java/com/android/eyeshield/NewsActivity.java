@@ -98,7 +98,7 @@ public class NewsActivity extends BaseActivity {
 
         findViewById(R.id.root_layout).setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
 
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.pull_to_refresh_layout);
+        refreshLayout = findViewById(R.id.pull_to_refresh_layout);
         // Only pull-up is used. setPullDownEnable(false) and canPullDown returning false both keep
         // the refresh gesture off, so onRefresh stays empty.
         refreshLayout.setPullDownEnable(false);
@@ -127,7 +127,7 @@ public class NewsActivity extends BaseActivity {
             }
         });
 
-        newsListView = (RecyclerView) findViewById(R.id.news_list_view);
+        newsListView = findViewById(R.id.news_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         newsListView.setLayoutManager(layoutManager);
         newsListView.setItemAnimator(new DefaultItemAnimator());

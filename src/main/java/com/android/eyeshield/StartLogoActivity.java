@@ -53,9 +53,9 @@ public class StartLogoActivity extends BaseActivity {
         setContentView(R.layout.activity_logo);
         if (getIntent() != null)
             showAd = getIntent().getBooleanExtra("show_ad", false);
-        logoAdLayout = (RelativeLayout) findViewById(R.id.logo_ad);
-        skipLayout = (LinearLayout) findViewById(R.id.skip_layout);
-        skipText = (TextView) findViewById(R.id.skip);
+        logoAdLayout = findViewById(R.id.logo_ad);
+        skipLayout = findViewById(R.id.skip_layout);
+        skipText = findViewById(R.id.skip);
 
         short height = AppUtils.getScreenHeight(this);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) logoAdLayout.getLayoutParams();

@@ -88,8 +88,8 @@ public class KnowledgeAdapter extends RecyclerView.Adapter {
 
         public KnowledgeViewHolder(View itemView) {
             super(itemView);
-            layout = (ViewGroup) itemView.findViewById(R.id.layout);
-            titleView = (TextView) itemView.findViewById(R.id.knowledge_item_title);
+            layout = itemView.findViewById(R.id.layout);
+            titleView = itemView.findViewById(R.id.knowledge_item_title);
         }
     }
 

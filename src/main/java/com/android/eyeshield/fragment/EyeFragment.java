@@ -212,11 +212,11 @@ public class EyeFragment extends Fragment {
         // startService runs before bindService, so the service outlives this binding after unbind.
         getActivity().startService(initIntent);
         rootView = inflater.inflate(R.layout.fragment_eye_layout, container, false);
-        mainSwitch = (SwitchButton) rootView.findViewById(R.id.switch_button);
+        mainSwitch = rootView.findViewById(R.id.switch_button);
         mainSwitch.setOnColor(getActivity().getResources().getColor(R.color.switch_ball_y_f));
-        notifySwitch = (SwitchButton) rootView.findViewById(R.id.switch_button_notify);
-        lightProgressText = (TextView) rootView.findViewById(R.id.system_light_progress_text);
-        eyeProgressText = (TextView) rootView.findViewById(R.id.eye_progress_text);
+        notifySwitch = rootView.findViewById(R.id.switch_button_notify);
+        lightProgressText = rootView.findViewById(R.id.system_light_progress_text);
+        eyeProgressText = rootView.findViewById(R.id.eye_progress_text);
         //根布局添加状态栏高
         rootView.findViewById(R.id.root_layout).setPadding(0, AppUtils.getStatusBarHeight(getActivity()), 0, 0);
         currentColor = getResources().getColor(R.color.ff_out);
@@ -231,7 +231,7 @@ public class EyeFragment extends Fragment {
         });
 
         /** 遮罩透明度 */
-        lightSeekBar = (SeekBar) rootView.findViewById(R.id.change_light);
+        lightSeekBar = rootView.findViewById(R.id.change_light);
         lightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -281,7 +281,7 @@ public class EyeFragment extends Fragment {
         showVendorDialog();
 
         MobileAds.initialize(getActivity(), "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
         // Ad loading is posted rather than run inline, so it happens after onCreateView returns
         // the inflated view.
         uiHandler.sendEmptyMessage(8);
@@ -291,7 +291,7 @@ public class EyeFragment extends Fragment {
 
     private void initModeButtons() {
 
-        blueButton = (ImageWithText) rootView.findViewById(R.id.ff_eye_blue);
+        blueButton = rootView.findViewById(R.id.ff_eye_blue);
         blueButton.setContent(R.mipmap.ff_blue_n, getResources().getString(R.string.ff_blue));
         blueButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,7 +314,7 @@ public class EyeFragment extends Fragment {
             }
         });
 
-        outButton = (ImageWithText) rootView.findViewById(R.id.ff_eye_out);
+        outButton = rootView.findViewById(R.id.ff_eye_out);
         outButton.setContent(R.mipmap.ff_out_n, getResources().getString(R.string.ff_out));
         outButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class EyeFragment extends Fragment {
             }
         });
 
-        sleepButton = (ImageWithText) rootView.findViewById(R.id.ff_eye_sleep);
+        sleepButton = rootView.findViewById(R.id.ff_eye_sleep);
         sleepButton.setContent(R.mipmap.ff_sleep_n, getResources().getString(R.string.ff_sleep));
         sleepButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class EyeFragment extends Fragment {
             }
         });
 
-        nightButton = (ImageWithText) rootView.findViewById(R.id.ff_eye_night);
+        nightButton = rootView.findViewById(R.id.ff_eye_night);
         nightButton.setContent(R.mipmap.ff_night_n, getResources().getString(R.string.ff_night));
         nightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class EyeFragment extends Fragment {
             }
         });
 
-        gameButton = (ImageWithText) rootView.findViewById(R.id.ff_eye_game);
+        gameButton = rootView.findViewById(R.id.ff_eye_game);
         gameButton.setContent(R.mipmap.ff_game_n, getResources().getString(R.string.ff_game_mode));
         gameButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,7 +385,7 @@ public class EyeFragment extends Fragment {
         });
 
         /** 透明度信号处理 */
-        eyeLightSeekBar = (SeekBar) rootView.findViewById(R.id.change_eye_light);
+        eyeLightSeekBar = rootView.findViewById(R.id.change_eye_light);
         eyeLightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -473,7 +473,7 @@ public class EyeFragment extends Fragment {
     }
 
     private void updateNotifyText(boolean open) {
-        TextView checkState = (TextView) rootView.findViewById(R.id.check_notify_state);
+        TextView checkState = rootView.findViewById(R.id.check_notify_state);
         if (open) {
             checkState.setText(getActivity().getResources().getString(R.string.open_notify));
         } else {
@@ -571,7 +571,7 @@ public class EyeFragment extends Fragment {
             nightButton.setImageView(R.mipmap.ff_night_n);
             gameButton.setImageView(R.mipmap.ff_game_n);
             //关闭护眼模式，修改描述
-            TextView modeBrief = (TextView) rootView.findViewById(R.id.eye_hield_mode_intr);
+            TextView modeBrief = rootView.findViewById(R.id.eye_hield_mode_intr);
             modeBrief.setText(" ");
             return;
         }
@@ -583,7 +583,7 @@ public class EyeFragment extends Fragment {
             nightButton.setImageView(R.mipmap.ff_night_n);
             gameButton.setImageView(R.mipmap.ff_game_n);
             //修改描述
-            TextView modeBrief = (TextView) rootView.findViewById(R.id.eye_hield_mode_intr);
+            TextView modeBrief = rootView.findViewById(R.id.eye_hield_mode_intr);
             modeBrief.setText(getResources().getString(R.string.ff_blue_intr));
 
         } else if (currentColor == getResources().getColor(R.color.ff_out)) {
@@ -593,7 +593,7 @@ public class EyeFragment extends Fragment {
             nightButton.setImageView(R.mipmap.ff_night_n);
             gameButton.setImageView(R.mipmap.ff_game_n);
             //修改描述
-            TextView modeBrief = (TextView) rootView.findViewById(R.id.eye_hield_mode_intr);
+            TextView modeBrief = rootView.findViewById(R.id.eye_hield_mode_intr);
             modeBrief.setText(getResources().getString(R.string.ff_out_intr));
 
         } else if (currentColor == getResources().getColor(R.color.ff_sleep)) {
@@ -603,7 +603,7 @@ public class EyeFragment extends Fragment {
             nightButton.setImageView(R.mipmap.ff_night_n);
             gameButton.setImageView(R.mipmap.ff_game_n);
             //修改描述
-            TextView modeBrief = (TextView) rootView.findViewById(R.id.eye_hield_mode_intr);
+            TextView modeBrief = rootView.findViewById(R.id.eye_hield_mode_intr);
             modeBrief.setText(getResources().getString(R.string.ff_sleep_intr));
 
         } else if (currentColor == getResources().getColor(R.color.ff_night)) {
@@ -613,7 +613,7 @@ public class EyeFragment extends Fragment {
             nightButton.setImageView(R.mipmap.ff_night_p);
             gameButton.setImageView(R.mipmap.ff_game_n);
             //修改描述
-            TextView modeBrief = (TextView) rootView.findViewById(R.id.eye_hield_mode_intr);
+            TextView modeBrief = rootView.findViewById(R.id.eye_hield_mode_intr);
             modeBrief.setText(getResources().getString(R.string.ff_night_intr));
 
         } else if (currentColor == getResources().getColor(R.color.ff_game)) {
@@ -623,7 +623,7 @@ public class EyeFragment extends Fragment {
             nightButton.setImageView(R.mipmap.ff_night_n);
             gameButton.setImageView(R.mipmap.ff_game_p);
             //修改描述
-            TextView modeBrief = (TextView) rootView.findViewById(R.id.eye_hield_mode_intr);
+            TextView modeBrief = rootView.findViewById(R.id.eye_hield_mode_intr);
             modeBrief.setText(getResources().getString(R.string.ff_game_intr));
 
         }

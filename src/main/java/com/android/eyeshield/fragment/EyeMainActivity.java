@@ -85,7 +85,7 @@ public class EyeMainActivity extends BaseActivity {
             Log.i("EyeTest", "---onCreate---" + startFromService);
         }
         setContentView(R.layout.activity_main__fragment);
-        viewPager = (PageHostLayout) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
 
         findViewById(R.id.eye_btn).setOnClickListener(new View.OnClickListener() {
@@ -116,12 +116,12 @@ public class EyeMainActivity extends BaseActivity {
             }
         });
         // 底部切换
-        eyeButtonImage = (ImageView) findViewById(R.id.eye_btn_image);
-        eyeButtonText = (TextView) findViewById(R.id.eye_btn_text);
-        newButtonImage = (ImageView) findViewById(R.id.new_btn_image);
-        newButtonText = (TextView) findViewById(R.id.new_btn_text);
-        sightTestImage = (ImageView) findViewById(R.id.sight_test_image);
-        sightTestText = (TextView) findViewById(R.id.sight_test_text);
+        eyeButtonImage = findViewById(R.id.eye_btn_image);
+        eyeButtonText = findViewById(R.id.eye_btn_text);
+        newButtonImage = findViewById(R.id.new_btn_image);
+        newButtonText = findViewById(R.id.new_btn_text);
+        sightTestImage = findViewById(R.id.sight_test_image);
+        sightTestText = findViewById(R.id.sight_test_text);
 
         updateEyeTab();
         int sdkVersionCode = Build.VERSION.SDK_INT;

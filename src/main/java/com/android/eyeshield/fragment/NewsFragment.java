@@ -91,7 +91,7 @@ public class NewsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_news_layout, container, false);
         // Top padding of one status bar height keeps the content clear of the status bar.
         rootView.findViewById(R.id.root_layout).setPadding(0, AppUtils.getStatusBarHeight(getActivity()), 0, 0);
-        refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.pull_to_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.pull_to_refresh_layout);
         refreshLayout.setPullDownEnable(false);
         refreshLayout.setOnPullRefreshListener(new PullToRefreshLayout.OnPullRefreshListener() {
             @Override
@@ -116,7 +116,7 @@ public class NewsFragment extends Fragment {
                 return true;
             }
         });
-        newsList = (RecyclerView) rootView.findViewById(R.id.news_list_view);
+        newsList = rootView.findViewById(R.id.news_list_view);
         // 创建一个线性布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         // 设置布局管理器

@@ -76,7 +76,7 @@ public class SightTestFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_sight_test, container, false);
         view.findViewById(R.id.root_layout).setPadding(0, AppUtils.getStatusBarHeight(getActivity()), 0, 0);
         eTestView = (E_TestView) view.findViewById(R.id.sight_test_e);
-        circleFrame = (CircleFrame) view.findViewById(R.id.circle_frame);
+        circleFrame = view.findViewById(R.id.circle_frame);
         circleFrame.setSelect(getActivity().getResources().getColor(R.color.sight_test_common));
         loadingDialog = new AnimDialog(getActivity());
         measureDensity();

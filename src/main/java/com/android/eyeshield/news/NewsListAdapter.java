@@ -55,13 +55,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            layout = (ViewGroup) itemView.findViewById(R.id.layout);
-            adLayout = (ViewGroup) itemView.findViewById(R.id.ad_layout);
-            contentLayout = (ViewGroup) itemView.findViewById(R.id.content_layout);
-            newsImage = (ImageView) itemView.findViewById(R.id.news_image);
-            newsTitle = (TextView) itemView.findViewById(R.id.news_title);
-            newsName = (TextView) itemView.findViewById(R.id.news_name);
-            newsTime = (TextView) itemView.findViewById(R.id.news_time);
+            layout = itemView.findViewById(R.id.layout);
+            adLayout = itemView.findViewById(R.id.ad_layout);
+            contentLayout = itemView.findViewById(R.id.content_layout);
+            newsImage = itemView.findViewById(R.id.news_image);
+            newsTitle = itemView.findViewById(R.id.news_title);
+            newsName = itemView.findViewById(R.id.news_name);
+            newsTime = itemView.findViewById(R.id.news_time);
         }
     }
 

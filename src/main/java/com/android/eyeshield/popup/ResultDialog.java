@@ -30,7 +30,7 @@ public class ResultDialog extends BasePopup {
                 dismiss();
             }
         });
-        resultText = (TextView) rootView.findViewById(R.id.test_result_text);
+        resultText = rootView.findViewById(R.id.test_result_text);
 
         return rootView;
     }

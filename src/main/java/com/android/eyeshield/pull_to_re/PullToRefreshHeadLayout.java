@@ -59,11 +59,11 @@ public class PullToRefreshHeadLayout extends FrameLayout {
 
     // 初始化视图
     private void initViews() {
-        pullIcon1 = (ImageView) findViewById(R.id.pull_icon1);
-        pullIcon2 = (ImageView) findViewById(R.id.pull_icon2);
-        pullIcon3 = (ImageView) findViewById(R.id.pull_icon3);
-        pullIcon4 = (ImageView) findViewById(R.id.pull_icon4);
-        pullIconLayout = (FrameLayout) findViewById(R.id.pull_icon_layout);
+        pullIcon1 = findViewById(R.id.pull_icon1);
+        pullIcon2 = findViewById(R.id.pull_icon2);
+        pullIcon3 = findViewById(R.id.pull_icon3);
+        pullIcon4 = findViewById(R.id.pull_icon4);
+        pullIconLayout = findViewById(R.id.pull_icon_layout);
     }
 
     /**

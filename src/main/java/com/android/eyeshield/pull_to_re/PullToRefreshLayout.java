@@ -53,7 +53,7 @@ public class PullToRefreshLayout extends ViewGroup {
         addView(headView, 0);
         loadMoreView = LayoutInflater.from(getContext()).inflate(R.layout.load_more, this, false);
         addView(loadMoreView);
-        stateText = (TextView) loadMoreView.findViewById(R.id.loadstate_tv);
+        stateText = loadMoreView.findViewById(R.id.loadstate_tv);
     }
 
     public void setOnPullRefreshListener(OnPullRefreshListener listener) {

@@ -37,10 +37,10 @@ public class DiscoveryItem extends FrameLayout {
 		// Inflating with this as root attaches the layout here, so the lookups below search the
 		// attached views.
 		View itemView = LayoutInflater.from(context).inflate(R.layout.view_discovery_item, this);
-		titleView = (TextView) itemView.findViewById(R.id.title);
-		hintView = (TextView) itemView.findViewById(R.id.item_hint);
-		rootLayout = (LinearLayout) itemView.findViewById(R.id.item_root);
-		iconView = (ImageView) itemView.findViewById(R.id.item_image_icon);
+		titleView = itemView.findViewById(R.id.title);
+		hintView = itemView.findViewById(R.id.item_hint);
+		rootLayout = itemView.findViewById(R.id.item_root);
+		iconView = itemView.findViewById(R.id.item_image_icon);
 	}
 	
 	public void setItemTitle(String title)

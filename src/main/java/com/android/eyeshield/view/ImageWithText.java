@@ -32,8 +32,8 @@ public class ImageWithText extends LinearLayout {
 	private void init(Context context) {
 		this.context = context;
 		View view = LayoutInflater.from(context).inflate(R.layout.view_image_with_text, this);
-		textView = (TextView) view.findViewById(R.id.item_text_name);
-		imageView = (ImageView) view.findViewById(R.id.item_image_icon);
+		textView = view.findViewById(R.id.item_text_name);
+		imageView = view.findViewById(R.id.item_image_icon);
 	}
 	
 	public void setContent(int resId, String text) {
