@@ -34,13 +34,13 @@ public class KnowledgeDetailActivity extends BaseActivity {
 
         if (getIntent() != null) {
             String title = getIntent().getStringExtra("knowledge_title");
-            String content = getIntent().getStringExtra("knowledge_file");
+            String fileName = getIntent().getStringExtra("knowledge_file");
             ((TextView)findViewById(R.id.title)).setText(title);
             findViewById(R.id.root_layout).setPadding(0, AppUtils.getStatusBarHeight(this), 0, 0);
             try {
                 // Reads the asset in one call, using available() as the buffer size. On
                 // IOException the stack trace is printed and no text is set.
-                InputStream is = getAssets().open(content);
+                InputStream is = getAssets().open(fileName);
                 byte[] buffer = new byte[is.available()];
                 is.read(buffer);
                 is.close();

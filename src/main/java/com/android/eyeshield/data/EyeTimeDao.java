@@ -21,13 +21,11 @@ public class EyeTimeDao {
 	}
 
 	private synchronized SQLiteDatabase openReadable() {
-		SQLiteDatabase db = helper.getReadableDatabase();
-		return db;
+		return helper.getReadableDatabase();
 	}
 
 	private synchronized SQLiteDatabase openWritable() {
-		SQLiteDatabase db = helper.getReadableDatabase();
-		return db;
+		return helper.getReadableDatabase();
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class DiscoveryFragment extends Fragment {
 		// to the container.
 		rootView = inflater.inflate(R.layout.fragment_discovery, container,
 				false);
-		discoveryLayout = (LinearLayout) rootView
+		discoveryLayout = rootView
 				.findViewById(R.id.discovery_layout);
 		View view = rootView.findViewById(R.id.root_layout);
 		// Pads the root down by the status bar height where the check above asks for it.

@@ -124,25 +124,22 @@ public class EyeMainActivity extends BaseActivity {
         sightTestText = findViewById(R.id.sight_test_text);
 
         updateEyeTab();
-        int sdkVersionCode = Build.VERSION.SDK_INT;
 
-        {
-            eyeFragment = new EyeFragment();
-            selfEyeTestFragment = new SelfEyeTestFragment();
-            discoveryFragment = new DiscoveryFragment();
-            List<Fragment> data = new ArrayList<Fragment>();
-            data.add(eyeFragment);
-            data.add(selfEyeTestFragment);
-            data.add(discoveryFragment);
-            ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(),
-                    data);
-            // A limit of 3 keeps all three pages alive. EyeFragment is therefore not destroyed on
-            // page change, which would unbind it from the service.
-            viewPager.setOffscreenPageLimit(3);
+        eyeFragment = new EyeFragment();
+        selfEyeTestFragment = new SelfEyeTestFragment();
+        discoveryFragment = new DiscoveryFragment();
+        List<Fragment> data = new ArrayList<Fragment>();
+        data.add(eyeFragment);
+        data.add(selfEyeTestFragment);
+        data.add(discoveryFragment);
+        ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(),
+                data);
+        // A limit of 3 keeps all three pages alive. EyeFragment is therefore not destroyed on
+        // page change, which would unbind it from the service.
+        viewPager.setOffscreenPageLimit(3);
 
-            viewPager.setScanScroll(false);
-            viewPager.setAdapter(adapter);
-        }
+        viewPager.setScanScroll(false);
+        viewPager.setAdapter(adapter);
         // Asks for overlay permission at start on API 23+ with request code 10, the same code
         // EyeFragment uses.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&!Settings.canDrawOverlays(this)) {

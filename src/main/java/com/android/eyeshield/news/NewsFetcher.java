@@ -33,7 +33,7 @@ public class NewsFetcher {
 
             // The request body is empty; it is written only so the POST has an output stream to
             // send.
-            byte[] samString = "".getBytes("utf-8");
+            byte[] emptyBody = "".getBytes("utf-8");
             URL url = new URL(urlText);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
@@ -47,7 +47,7 @@ public class NewsFetcher {
             connection.setInstanceFollowRedirects(true);
             connection.setRequestProperty("contentType", "utf-8");
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.write(samString);
+            wr.write(emptyBody);
             wr.flush();
             wr.close();
 
@@ -58,7 +58,7 @@ public class NewsFetcher {
             // Reads one byte at a time; the buffered stream keeps this from becoming one system
             // call per byte.
             while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+                baf.append(current);
             }
 
             if (baf.length() > 0) {

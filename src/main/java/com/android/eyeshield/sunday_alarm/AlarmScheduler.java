@@ -136,13 +136,12 @@ public class AlarmScheduler {
             // text with 10.00%. 900 over 1000 gives 0.9, below 0.98, and prints the down text with
             // -10.00%. Anything from 0.98 to 1.02 uses the stay text with no number.
             float factor = thisWeekSum / (float) lastWeekSum;
-            double f = factor;
             double up = 1.02;
             double down = 0.98;
             String postfix = "";
-            if (f > up) {
+            if (factor > up) {
                 postfix += context.getResources().getString(R.string.week_use_report_up) + df.format((factor - 1) * 100) + "%,";
-            } else if (f < down) {
+            } else if (factor < down) {
                 postfix += context.getResources().getString(R.string.week_use_report_down) + df.format((factor - 1) * 100) + "%,";
             } else {
                 postfix += context.getResources().getString(R.string.week_use_report_stay) + ",";
@@ -150,8 +149,7 @@ public class AlarmScheduler {
             // The result is the week label, this week's total formatted as a duration, then the
             // comparison text ending in a comma, which UseTimeActivity follows with the daily
             // average.
-            String str = context.getResources().getString(R.string.week_use_report_week) + MiscUtils.formatDuration(context, Math.abs(thisWeekSum)) + "," + postfix;
-            return str;
+            return context.getResources().getString(R.string.week_use_report_week) + MiscUtils.formatDuration(context, Math.abs(thisWeekSum)) + "," + postfix;
         }
         return null;
     }
@@ -232,7 +230,7 @@ public class AlarmScheduler {
         lastWeekList = new ArrayList<>(7);
         // Days 0 to 6 back make up this week, today first.
         for (int i = 0; i < 7; i++) {
-            String date = DateHelper.getDateAfterDays(0 - i);
+            String date = DateHelper.getDateAfterDays(-i);
             EyeTimeModel timeTemp = null;
             // Every record with this date is removed and the last one matched is kept, so a
             // duplicate date leaves origin entirely but only one copy lands in the list.
@@ -252,7 +250,7 @@ public class AlarmScheduler {
 
         // Days 7 to 13 back make up last week; records older than that stay in origin.
         for (int i = 7; i < 14; i++) {
-            String date = DateHelper.getDateAfterDays(0 - i);
+            String date = DateHelper.getDateAfterDays(-i);
             EyeTimeModel timeTemp = null;
             for (Iterator<EyeTimeModel> it = origin.iterator(); it.hasNext();) {
                 EyeTimeModel time = it.next();
@@ -269,8 +267,7 @@ public class AlarmScheduler {
 
         // The two lists are returned untyped in an Object array; callers cast index 0 to this week
         // and index 1 to last week.
-        Object[] res =  new Object[]{thisWeekList, lastWeekList};
-        return res;
+        return new Object[]{thisWeekList, lastWeekList};
     }
 
     public static EyeTimeModel createUseTimeModel(String date) {
@@ -284,7 +281,6 @@ public class AlarmScheduler {
     public static String formatToday() {
         // The same string is stored as the notify date and compared in scheduleUseDataAlarm, so
         // both sides must keep this pattern.
-        String currentDate = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis()));
-        return currentDate;
+        return new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis()));
     }
 }

@@ -92,7 +92,7 @@ public class UseTimeActivity extends BaseActivity {
         // several records share a date, the last one wins. A day with no record gets a zero model,
         // so there are always seven entries.
         for (int i = 0; i < 7; i++) {
-            String date = DateHelper.getDateAfterDays(0 - i);
+            String date = DateHelper.getDateAfterDays(-i);
             EyeTimeModel timeTemp = null;
             for (EyeTimeModel time : times) {
                 if (date.equals(time.getDate())) {
@@ -179,8 +179,7 @@ public class UseTimeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int which = msg.what;
-            switch (which) {
+            switch (msg.what) {
                 default:
                     break;
             }

@@ -19,12 +19,12 @@ public class MiscUtils {
         if (duration > 3600) {
             float hour = (int) (duration / 3600);
             // Fraction of the next hour, for example 5400 seconds gives 1 + 0.5, shown as "1.5".
-            float min = (duration % 3600) / 3600.0f;
-            float sec = hour + min;
+            float hourFraction = (duration % 3600) / 3600.0f;
+            float hours = hour + hourFraction;
             // Below a tenth of an hour the decimal is dropped, so 3660 seconds shows "1" rather
             // than "1.0".
-            if (min >= 0.1) {
-                sbDuration.append(decimalFormat.format(sec));
+            if (hourFraction >= 0.1) {
+                sbDuration.append(decimalFormat.format(hours));
                 sbDuration.append(" " + context.getResources().getString(R.string.hour));
             } else {
                 sbDuration.append(String.valueOf((int) (hour)));

@@ -46,28 +46,28 @@ public class EyeDataView extends View {
 	}
 	
 	// Formats a duration in seconds as hours (one decimal) or whole minutes
-	public String formatDuration(long timeInMinute)
+	public String formatDuration(long timeInSeconds)
 	{
-		StringBuffer buferBuffer = new StringBuffer();
+		StringBuffer buffer = new StringBuffer();
 		// Over one hour shows hours with one decimal, dropping it under a tenth; 5400 gives 1.5
 		// hours, 3700 gives 1 hour.
-		if (timeInMinute > 3600) {
-			float time = (int)(timeInMinute/3600);
-			float time2 = timeInMinute%3600/3600.0f;
-			if (time2 >= 0.1) {
-				buferBuffer.append(decimalFormat.format(time + time2));
-				buferBuffer.append(hourUnit);
+		if (timeInSeconds > 3600) {
+			float hours = (int)(timeInSeconds/3600);
+			float hourFraction = timeInSeconds%3600/3600.0f;
+			if (hourFraction >= 0.1) {
+				buffer.append(decimalFormat.format(hours + hourFraction));
+				buffer.append(hourUnit);
 			} else {
-				buferBuffer.append(String.valueOf((int)time));
-				buferBuffer.append(hourUnit);
+				buffer.append(String.valueOf((int)hours));
+				buffer.append(hourUnit);
 			}
 		} else {
 			// Whole minutes printed as a float, so 600 seconds gives 10.0 minutes.
-			buferBuffer.append(String.valueOf((float)((int)(timeInMinute/60))));
-			buferBuffer.append(minuteUnit);
+			buffer.append(String.valueOf((float)((int)(timeInSeconds/60))));
+			buffer.append(minuteUnit);
 		}
 		
-		return buferBuffer.toString();
+		return buffer.toString();
 	}
 	
 	public void setData(float max, float value, boolean isTime, String date) {
