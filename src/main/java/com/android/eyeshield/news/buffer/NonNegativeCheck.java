@@ -4,12 +4,12 @@ public class NonNegativeCheck {
     /*
     检查正负
      */
-    public static int checkNonNegative(int sizea, String name) {
+    public static int checkNonNegative(int value, String name) {
         // Zero is accepted; only values below zero are rejected, and the value is returned
         // unchanged so the check can wrap an assignment.
-        if (sizea < 0) {
+        if (value < 0) {
             throw new IllegalArgumentException(name + " may not be negative");
         }
-        return sizea;
+        return value;
     }
 }
